@@ -72,7 +72,9 @@ public class EagleeyePandoletInvoker {
         builder.name("condition").stringValue(new String[] { condition });
 
         PandoletResponse response = statLog.execute(builder.build());
-
+        if (logger.isDebugEnabled()) {
+            logPandoletResponse(loggerName, response);
+        }
         return response;
     }
 
