@@ -63,20 +63,21 @@ public class StatLogPandolet implements Pandolet {
         }
         columns.addAll(tags);
 
+        String condition = request.getArgument("condition");
         Map<String, Object[]> groups = new LinkedHashMap<String, Object[]>();
         for (Record record : records.getOrDefault(loggerName, List.of())) {
             if (record.time < start || record.time >= start + periodMillis
-                || !record.meets(request.getArgument("condition"))) {
+                || !record.meets(condition)) {
                 continue;
             }
             List<String> key = columns.stream().map(record::column).toList();
-            Object[] group = groups.computeIfAbsent(String.join(",", key), k -> new Object[] {
-                    new LinkedHashMap<String, String>(), new HashMap<String, Long>() });
+            Object[] group = groups.computeIfAbsent(String.join(",", key), k -> {
+                Map<String, String> groupTags = new LinkedHashMap<String, String>();
+                tags.forEach(tag -> groupTags.put(tag, record.column(tag)));
+                return new Object[] { groupTags, new HashMap<String, Long>() };
+            });
             Map<String, Long> sums = (Map<String, Long>) group[1];
             record.data.forEach((column, value) -> sums.merge(column, value, Long::sum));
-            for (String tag : tags) {
-                ((Map<String, String>) group[0]).put(tag, record.column(tag));
-            }
         }
         ResponseBuilder builder = new ResponseBuilder().status(200).entity("time", start);
         groups.forEach(builder::entity);
