@@ -37,8 +37,7 @@ public class EagleeyeTimedGaugeSet extends EagleeyeGaugeSet {
                 dynamicMetrics.put(metricName, new EagleeyeDynamicGauge(metricName));
             }
             // set the ImmediateValue
-            double timedResult = Utils.getTimedResult(curData, duration);
-            instantValues.put(metricName, timedResult);
+            instantValues.put(metricName, Utils.getTimedResult(curData, duration));
         }
     }
 
