@@ -2,9 +2,9 @@ package com.alibaba.metrics.eagleeye;
 
 public class Utils {
     /**
-     * Negated class: it matches every character outside letters, digits, -, _, . and /.
+     * Matches every character outside letters, digits, -, _, . and /.
      */
-    private static final String ALLOWED_CHARS = "[^a-zA-Z0-9-_./]";
+    private static final String DISALLOWED_CHARS = "[^a-zA-Z0-9-_./]";
 
     public static double divideAndNormalizeData(long data, long divisor) {
         // A zero divisor yields 0 instead of NaN or Infinity. For example, 3 and 12 give 0.25.
@@ -18,7 +18,7 @@ public class Utils {
 
     public static String normalizeTagValue(String tagValue) {
         // tag的value里面字符只能有字母数字 - _ . / 这几个，其余字符替换为 _
-        return tagValue.replaceAll(ALLOWED_CHARS, "_");
+        return tagValue.replaceAll(DISALLOWED_CHARS, "_");
     }
 
 }
